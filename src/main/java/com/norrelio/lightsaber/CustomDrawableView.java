@@ -1072,6 +1072,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	    				maxAnimationCount=71;
 	    			else
 	    				maxAnimationCount=59;
+	    			reEmitLight=false;
 	    		}
 	    		
 	    		invalidate();
