@@ -260,6 +260,24 @@ public class LightSaberActivityTest {
 		assertShows(R.drawable.bs5, BLADE_X, BLADE_Y);
 	}
 
+	@Test
+	public void tapsOutsideTheHitAreasOrOnThePickedPartsChangeNothing() {
+		launchAndSettle();
+		tap(LEFT_X, ROW_TWO);
+		settle();
+		tap(RIGHT_X, ROW_TWO);
+		tap(LEFT_X, 740);
+		tap(RIGHT_X, 740);
+		tap(300, HANDLE_Y);
+		tap(LEFT_X, ROW_TWO);
+		tap(RIGHT_X, ROW_TWO);
+		idle(100);
+		assertEquals(59, saber.animationCount);
+		assertShows(R.drawable.h2, LEFT_X, BLADE_Y);
+		assertShows(R.drawable.s2, BLADE_X, BLADE_Y);
+		assertFalse(effects().wasResourcePlayed(R.raw.on));
+	}
+
 	private void swing(float g) {
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {g * SensorManager.GRAVITY_EARTH, 0, 0}).build());
