@@ -189,8 +189,7 @@ public class LightSaberActivityTest {
 		touch(MotionEvent.ACTION_UP, BUTTON_X, 700);
 		assertShows(R.drawable.pop1, BUTTON_X, BUTTON_Y);
 
-		touch(MotionEvent.ACTION_DOWN, BUTTON_X, BUTTON_Y);
-		touch(MotionEvent.ACTION_UP, BUTTON_X, BUTTON_Y);
+		tap(BUTTON_X, BUTTON_Y);
 		assertShows(R.drawable.bh1, HANDLE_X, HANDLE_Y);
 	}
 
