@@ -16,6 +16,9 @@ public class AdView extends View {
 		lastRequest = request;
 	}
 
+	public void destroy() {
+	}
+
 	public AdRequest getLastRequest() {
 		return lastRequest;
 	}

@@ -456,13 +456,12 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	 */
 	private void resumePlayers() {
 
-		soundPool1Idle.autoResume();
+		// The hum comes back only with a lit blade; one paused by putting the blade out stays
+		// paused.
+		if (animationCount>59 && maxAnimationCount==71)
+			soundPool1Idle.autoResume();
 		
-		soundPool1.resume(soundID2);
-		soundPool1.resume(soundID3);
-		soundPool1.resume(soundID4);
-		soundPool1.resume(soundID5);
-		soundPool1.resume(soundID6);
+		soundPool1.autoResume();
 		
 		mSensorManager.registerListener(this, mAccelerometer,
 				SensorManager.SENSOR_DELAY_NORMAL);
@@ -501,13 +500,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 			soundPool1Idle.autoPause();
 		
 		if (soundPool1!=null)
-		{
-			soundPool1.pause(soundID2);
-			soundPool1.pause(soundID3);
-			soundPool1.pause(soundID4);
-			soundPool1.pause(soundID5);
-			soundPool1.pause(soundID6);
-		}
+			soundPool1.autoPause();
 	}
 
 
@@ -568,9 +561,9 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         	if (!profileChecked)
         		break;
         	
-        	// Taps are ignored while an animation is still running, so a change can only start
-        	// from a settled state.
-        	if (animationCount!=maxAnimationCount)
+        	// Taps on the saber are ignored while an animation is still running, so a change can
+        	// only start from a settled state.
+        	if (animationCount!=maxAnimationCount && !showPopupVar)
         	{
         		break;
         	}

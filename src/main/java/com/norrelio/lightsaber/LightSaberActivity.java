@@ -83,6 +83,7 @@ public class LightSaberActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		mainView.customDestroy();
+		adView.destroy();
 	}
 	
 	@Override

@@ -37,11 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,7 +55,19 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LightSaberActivityTest.ResumeCountingSoundPool.class)
 public class LightSaberActivityTest {
+	/** Counts autoResume, which Robolectric leaves as a no-op. */
+	@Implements(SoundPool.class)
+	public static class ResumeCountingSoundPool extends ShadowSoundPool {
+		int autoResumes;
+
+		@Implementation
+		protected void autoResume() {
+			autoResumes++;
+		}
+	}
+
 	// Points inside the hit areas and drawn parts, in the reference space.
 	private static final int HANDLE_X = 239, HANDLE_Y = 676;
 	private static final int BLADE_X = 240, BLADE_Y = 300;
@@ -317,6 +333,20 @@ public class LightSaberActivityTest {
 		settle();
 		assertEquals(59, saber.animationCount);
 		assertTrue(shadowOf(sensorManager).hasListener(saber));
+
+		// The hum comes back with a lit blade, but not once the blade has been put out.
+		ResumeCountingSoundPool hum = Shadow.extract(ReflectionHelpers.getField(saber, "soundPool1Idle"));
+		tap(HANDLE_X, HANDLE_Y);
+		settle();
+		controller.pause();
+		controller.resume();
+		int resumes = hum.autoResumes;
+		assertTrue(resumes > 0);
+		tap(HANDLE_X, HANDLE_Y);
+		settle();
+		controller.pause();
+		controller.resume();
+		assertEquals(resumes, hum.autoResumes);
 
 		controller.pause();
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
