@@ -45,7 +45,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -335,18 +334,18 @@ public class LightSaberActivityTest {
 		assertTrue(shadowOf(sensorManager).hasListener(saber));
 
 		// The hum comes back with a lit blade, but not once the blade has been put out.
-		ResumeCountingSoundPool hum = Shadow.extract(ReflectionHelpers.getField(saber, "soundPool1Idle"));
+		ResumeCountingSoundPool humPool = (ResumeCountingSoundPool) hum();
 		tap(HANDLE_X, HANDLE_Y);
 		settle();
 		controller.pause();
 		controller.resume();
-		int resumes = hum.autoResumes;
+		int resumes = humPool.autoResumes;
 		assertTrue(resumes > 0);
 		tap(HANDLE_X, HANDLE_Y);
 		settle();
 		controller.pause();
 		controller.resume();
-		assertEquals(resumes, hum.autoResumes);
+		assertEquals(resumes, humPool.autoResumes);
 
 		controller.pause();
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
