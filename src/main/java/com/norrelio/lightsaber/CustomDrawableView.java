@@ -88,12 +88,12 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	
 	
 	
-	private int soundID1;
-	private int soundID2;
-	private int soundID3;
-	private int soundID4;
-	private int soundID5;
-	private int soundID6;
+	private int idleSoundID;
+	private int jabSoundID;
+	private int longSwingSoundID;
+	private int offSoundID;
+	private int onSoundID;
+	private int strikeSoundID;
 	
 	private Constants.SELECTED_HANDLE_TYPE selectedHandle;
 	private Constants.SELECTED_LIGHT_TYPE selectedLight;
@@ -143,17 +143,17 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         // Up to six effect streams can overlap, so quick swings can layer their sounds.
         soundPool1 = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         
-        soundID2 = soundPool1.load(context, R.raw.jab0, 1);
-        soundID3 = soundPool1.load(context, R.raw.long_swing1, 1);
-        soundID4 = soundPool1.load(context, R.raw.off, 1);
-        soundID5 = soundPool1.load(context, R.raw.on, 1);
-        soundID6 = soundPool1.load(context, R.raw.strike2, 1);
+        jabSoundID = soundPool1.load(context, R.raw.jab0, 1);
+        longSwingSoundID = soundPool1.load(context, R.raw.long_swing1, 1);
+        offSoundID = soundPool1.load(context, R.raw.off, 1);
+        onSoundID = soundPool1.load(context, R.raw.on, 1);
+        strikeSoundID = soundPool1.load(context, R.raw.strike2, 1);
         
         // A single stream for the looping hum, so it never plays as more than one overlapping
         // loop.
         soundPool1Idle = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         
-        soundID1 = soundPool1Idle.load(context, R.raw.idle, 1);
+        idleSoundID = soundPool1Idle.load(context, R.raw.idle, 1);
    
     	decodeAllBitmaps();
     	
@@ -602,7 +602,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 							if (maxAnimationCount==71)
 							{
 								reEmitLight=true;
-								soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+								soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 								//and cut idle sound
 				                soundPool1Idle.autoPause();
 							}
@@ -621,7 +621,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 							if (maxAnimationCount==71)
 							{
 								reEmitLight=true;
-								soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+								soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 								//and cut idle sound
 				                soundPool1Idle.autoPause();
 							}
@@ -640,7 +640,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 							if (maxAnimationCount==71)
 							{
 								reEmitLight=true;
-								soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+								soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 								//and cut idle sound
 				                soundPool1Idle.autoPause();
 							}
@@ -659,7 +659,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 							if (maxAnimationCount==71)
 							{
 								reEmitLight=true;
-								soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+								soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 								//and cut idle sound
 				                soundPool1Idle.autoPause();
 							}
@@ -678,7 +678,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 							if (maxAnimationCount==71)
 							{
 								reEmitLight=true;
-								soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+								soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 								//and cut idle sound
 				                soundPool1Idle.autoPause();
 							}
@@ -701,7 +701,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 						if (maxAnimationCount==71)
 						{
 							maxAnimationCount=59;
-							soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+							soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 							//and cut idle sound
 			                soundPool1Idle.autoPause();
 			                
@@ -722,7 +722,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 						if (maxAnimationCount==71)
 						{
 							maxAnimationCount=59;
-							soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+							soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 							//and cut idle sound
 			                soundPool1Idle.autoPause();
 			                
@@ -743,7 +743,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 						if (maxAnimationCount==71)
 						{
 							maxAnimationCount=59;
-							soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+							soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 							//and cut idle sound
 			                soundPool1Idle.autoPause();
 			                
@@ -764,7 +764,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 						if (maxAnimationCount==71)
 						{
 							maxAnimationCount=59;
-							soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+							soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 							//and cut idle sound
 			                soundPool1Idle.autoPause();
 			                
@@ -785,7 +785,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 						if (maxAnimationCount==71)
 						{
 							maxAnimationCount=59;
-							soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+							soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 							//and cut idle sound
 			                soundPool1Idle.autoPause();
 			                
@@ -810,15 +810,15 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 					{
 						maxAnimationCount=71;
 						
-						soundPool1.play(soundID5, volume, volume, 1, 0, 1f);
+						soundPool1.play(onSoundID, volume, volume, 1, 0, 1f);
 		                
 						// A loop count of -1 repeats the hum until it is paused.
-						soundPool1Idle.play(soundID1, volume, volume, 1, -1, 1f); //repeating
+						soundPool1Idle.play(idleSoundID, volume, volume, 1, -1, 1f); //repeating
 					}
 					else if (maxAnimationCount==71)//ON
 					{
 						maxAnimationCount=59;
-						soundPool1.play(soundID4, volume, volume, 1, 0, 1f);
+						soundPool1.play(offSoundID, volume, volume, 1, 0, 1f);
 					
 						//and cut idle sound
 		                soundPool1Idle.autoPause();
@@ -936,7 +936,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 			{
 				intervalSinceLastPlayType1=0;
 				//play this sound
-		        soundPool1.play(soundID2, volume, volume, 1, 0, 1f);
+		        soundPool1.play(jabSoundID, volume, volume, 1, 0, 1f);
 				
 		        vibrateWithDuration(800);
 			}
@@ -947,7 +947,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 			{
 				intervalSinceLastPlayType2=0;
 				//play this sound
-		        soundPool1.play(soundID3, volume, volume, 1, 0, 1f);
+		        soundPool1.play(longSwingSoundID, volume, volume, 1, 0, 1f);
 		        vibrateWithDuration(800);
 			}
         }
@@ -957,7 +957,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 			{
 				intervalSinceLastPlayType3=0;
 				//play this sound
-		        soundPool1.play(soundID6, volume, volume, 1, 0, 1f);		
+		        soundPool1.play(strikeSoundID, volume, volume, 1, 0, 1f);		
 		        vibrateWithDuration(1600);
 			}
         }
@@ -1028,9 +1028,9 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	    		if (animationCount==60)
 	    		{
 	    			//sound and lightening up
-	    			soundPool1.play(soundID5, volume, volume, 1, 0, 1f);
+	    			soundPool1.play(onSoundID, volume, volume, 1, 0, 1f);
 	                
-	    			soundPool1Idle.play(soundID1, volume, volume, 1, -1, 1.0f);
+	    			soundPool1Idle.play(idleSoundID, volume, volume, 1, -1, 1.0f);
 	                
 	    			
 	    		}
