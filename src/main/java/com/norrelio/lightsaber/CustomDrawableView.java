@@ -134,7 +134,6 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
     	_activity = activity;
     	
     	
-    	vibrator=null;
     	vibrator=(Vibrator)_context.getSystemService(Context.VIBRATOR_SERVICE);
     	
     	audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -511,9 +510,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	 */
 	public int rX(int x) {
 		
-		int relativePosition =_width *1000/(480000/x);
-		
-		return relativePosition;
+		return _width *1000/(480000/x);
 	}
 
 
@@ -524,9 +521,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	 */
 	public int rY(int y) {
 		
-		int relativePosition =_height *1000/(800000/y);
-		
-		return relativePosition;
+		return _height *1000/(800000/y);
 	}
 
 
@@ -537,16 +532,16 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 		int _x=(int) event.getX();
 		// Maps the touch back into the 480x800 reference space so the hit areas below match the
 		// drawing. For example, 360 on a 720 px width becomes 240.
-		int x=(int) (_x*480.0/(_width*1.0));
+		int x=(int) (_x*480.0/_width);
 		
 		int _y=(int) event.getY();
-		int y=(int) (_y*800.0/(_height*1.0));
+		int y=(int) (_y*800.0/_height);
         
         // Volume as a 0..1 fraction of the music stream for SoundPool.play. For example, 7 of 15
         // gives about 0.47.
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float maxVolume = (float) audioManager
+	    float maxVolume = audioManager
 	                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    float volume = actualVolume / maxVolume;
 
@@ -900,9 +895,9 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
     	if (maxAnimationCount!=71)
     		return;
     	
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
-	    float maxVolume = (float) audioManager
+	    float maxVolume = audioManager
 	                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	    float volume = actualVolume / maxVolume;
         
@@ -983,9 +978,9 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 
 	private void OnPlayerEndOfClip() {		
 		
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
         .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager
+        float maxVolume = audioManager
         .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / maxVolume;
         
@@ -1012,9 +1007,9 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	    @Override
 	    public void onFinish() {
 	    	
-        float actualVolume = (float) audioManager
+        float actualVolume = audioManager
         .getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager
+        float maxVolume = audioManager
         .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / maxVolume;
 	    	

@@ -41,11 +41,11 @@ public class LightSaberActivity extends Activity {
 		
 		// findViewById returns views only after setContentView, so this must follow it;
 		// home_layout and ad_layout must exist in the staticimages layout.
-		LinearLayout layout2 = (LinearLayout)findViewById(R.id.home_layout);
+		LinearLayout layout2 = findViewById(R.id.home_layout);
 		layout2.addView(mainView);
 		
 		adView = new AdView(this, AdSize.SMART_BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
+		LinearLayout layout = findViewById(R.id.ad_layout);
 		layout.addView(adView);
 		
 		
