@@ -126,7 +126,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	private final static String TAG = "CustomDrawableView";
 	
 
-    public CustomDrawableView(Context context, Activity activity,int x,int y,int width,int height,int pitchScale) {
+    public CustomDrawableView(Context context, Activity activity,int x,int y,int width,int height,int rotationIndex) {
     	super(context);
     	_width=width;
     	_height=height;
@@ -426,12 +426,12 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 		if (!silencePopupEntertained)
 		{
 			int ringerMode=audioManager.getRingerMode();
-			boolean Sound=false;
+			boolean silent=false;
 			if (ringerMode==AudioManager.RINGER_MODE_SILENT
 			 || ringerMode==AudioManager.RINGER_MODE_VIBRATE)
-				Sound=true;
+				silent=true;
 			
-			if (Sound)
+			if (silent)
 			{
 				//it is silent
 				showPopup();
@@ -907,7 +907,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         intervalSinceLastPlayType2+=1;
         intervalSinceLastPlayType3+=1;
         
-        final float get_g = SensorManager.GRAVITY_EARTH;
+        final float g = SensorManager.GRAVITY_EARTH;
         
         
         float x = event.values[0];
@@ -916,7 +916,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         
         // Squared magnitude in units of g squared, so the thresholds below compare squared values.
         // 1.2 is about 1.1 g, 2.4 about 1.55 g, and 6 about 2.45 g.
-        float value=((x*x+y*y+z*z)/(get_g*get_g)) ; // if at rest, value =1
+        float value=((x*x+y*y+z*z)/(g*g)) ; // if at rest, value =1
         
         if (value>maxValue)
         {

@@ -41,12 +41,12 @@ public class LightSaberActivity extends Activity {
 		
 		// findViewById returns views only after setContentView, so this must follow it;
 		// home_layout and ad_layout must exist in the staticimages layout.
-		LinearLayout layout2 = findViewById(R.id.home_layout);
-		layout2.addView(mainView);
+		LinearLayout homeLayout = findViewById(R.id.home_layout);
+		homeLayout.addView(mainView);
 		
 		adView = new AdView(this, AdSize.SMART_BANNER, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		LinearLayout layout = findViewById(R.id.ad_layout);
-		layout.addView(adView);
+		LinearLayout adLayout = findViewById(R.id.ad_layout);
+		adLayout.addView(adView);
 		
 		
 		//Google Ad support.
