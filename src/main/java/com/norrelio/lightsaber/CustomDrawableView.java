@@ -467,7 +467,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 		
 		// Fires onFinish after 6 ms. Each onFinish schedules the next timer, so the animation loop
 		// keeps running until paused.
-		customCounterAnimation = new CustomCounterAnimation(6, 6);
+		customCounterAnimation = new CustomCounterAnimation(Constants.Animation_Interval, Constants.Animation_Interval);
 
 		customCounterAnimation.start();
 	}
@@ -547,7 +547,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 
 		// Masking drops the pointer index, so only the primary DOWN, UP and MOVE actions are
 		// matched.
-		switch(event.getAction()&0x000000ff) {
+		switch(event.getAction()&MotionEvent.ACTION_MASK) {
 		
 		
         
@@ -927,7 +927,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         // and cooldown counter.
         if (value>=1.2 && value<=2.4)
         {
-			if (intervalSinceLastPlayType1>1)
+			if (intervalSinceLastPlayType1>Constants.MinimumIntervalBetweenTwoSounds)
 			{
 				intervalSinceLastPlayType1=0;
 				//play this sound
@@ -938,7 +938,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 		}
         else if (value>2.4 && value<=6)
         {
-			if (intervalSinceLastPlayType2>1)
+			if (intervalSinceLastPlayType2>Constants.MinimumIntervalBetweenTwoSounds)
 			{
 				intervalSinceLastPlayType2=0;
 				//play this sound
@@ -948,7 +948,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         }
         else if (value>6)
         {
-			if (intervalSinceLastPlayType3>1)
+			if (intervalSinceLastPlayType3>Constants.MinimumIntervalBetweenTwoSounds)
 			{
 				intervalSinceLastPlayType3=0;
 				//play this sound
@@ -1069,8 +1069,7 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
 	    	
 	        // Rescheduled even when settled, so new targets set by touch are picked up within 6
 	        // ms.
-	        long mils=6;
-	        restartTimer(mils);
+	        restartTimer(Constants.Animation_Interval);
 	        
 	    }
 	
