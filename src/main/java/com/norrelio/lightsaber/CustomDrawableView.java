@@ -45,8 +45,8 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
     private Drawable bitmap15;
     private Drawable bitmap16;
     private Drawable bitmap16b;
-    private Drawable popupBitmap1;
-    private Drawable popupBitmap2;
+    private Drawable popupBitmap;
+    private Drawable popupPressedBitmap;
     
 	private Context _context;
 	private int		_width,_height;
@@ -359,19 +359,18 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
             }
         }
         
-        // The popup is drawn last so it covers everything. popupBitmap2 is the image with the
-        // button pressed.
+        // The popup is drawn last so it covers everything.
         if (showPopupVar)
         {
         	if (popupSelection)
         	{
-            	popupBitmap2.setBounds(0, 0, _width, _height);
-                popupBitmap2.draw(canvas);
+            	popupPressedBitmap.setBounds(0, 0, _width, _height);
+                popupPressedBitmap.draw(canvas);
         	}
         	else
         	{
-            	popupBitmap1.setBounds(0, 0, _width, _height);
-                popupBitmap1.draw(canvas);
+            	popupBitmap.setBounds(0, 0, _width, _height);
+                popupBitmap.draw(canvas);
         	}
         	
         }
@@ -405,8 +404,8 @@ public class CustomDrawableView extends View implements View.OnTouchListener,Sen
         bitmap16=getResources().getDrawable(R.drawable.bs4);
         bitmap16b=getResources().getDrawable(R.drawable.bs5);
        
-        popupBitmap1=getResources().getDrawable(R.drawable.pop1);
-        popupBitmap2=getResources().getDrawable(R.drawable.pop2);
+        popupBitmap=getResources().getDrawable(R.drawable.pop1);
+        popupPressedBitmap=getResources().getDrawable(R.drawable.pop2);
     }
     
 
